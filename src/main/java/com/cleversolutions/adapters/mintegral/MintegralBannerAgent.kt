@@ -31,7 +31,7 @@ class MintegralBannerAgent(private val ids: MBridgeIds, private val mbSize: Bann
 
     override fun onRequestMainThread() {
         val mBannerView = MBBannerView(context)
-        // The view starts hidden, and this agent never makes it visible.
+        // The view starts hidden and is made visible once it has loaded.
         mBannerView.visibility = View.GONE
         mBannerView.init(mbSize, ids.placementId, ids.unitId)
         mBannerView.setRefreshTime(0)
@@ -59,6 +59,7 @@ class MintegralBannerAgent(private val ids: MBridgeIds, private val mbSize: Bann
     }
 
     override fun onLoadSuccessed(unitId: MBridgeIds?) {
+        bannerView?.visibility = View.VISIBLE
         onAdLoaded()
     }
 
