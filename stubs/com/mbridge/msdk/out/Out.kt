@@ -29,10 +29,10 @@ interface BannerAdListener {
     fun onLoadSuccessed(unitId: MBridgeIds?)
     fun onLogImpression(unitId: MBridgeIds?)
     fun onClick(unitId: MBridgeIds?)
-    fun onLeaveApp(p0: MBridgeIds?)
+    fun onLeaveApp(unitId: MBridgeIds?)
     fun showFullScreen(unitId: MBridgeIds?)
     fun closeFullScreen(unitId: MBridgeIds?)
-    fun onCloseBanner(p0: MBridgeIds?)
+    fun onCloseBanner(unitId: MBridgeIds?)
 }
 
 interface RewardVideoListener {

@@ -9,7 +9,7 @@ import com.mbridge.msdk.out.RewardInfo
 import com.mbridge.msdk.out.StubServer
 
 interface NewInterstitialListener {
-    fun onLoadCampaignSuccess(p0: MBridgeIds?)
+    fun onLoadCampaignSuccess(unitId: MBridgeIds?)
     fun onResourceLoadSuccess(unitId: MBridgeIds?)
     fun onResourceLoadFail(unitId: MBridgeIds?, error: String?)
     fun onAdShow(unitId: MBridgeIds?)

@@ -54,7 +54,7 @@ class MintegralBannerAgent(private val ids: MBridgeIds, private val mbSize: Bann
         setRefreshTimerPause(false)
     }
 
-    override fun onCloseBanner(p0: MBridgeIds?) {
+    override fun onCloseBanner(unitId: MBridgeIds?) {
         // Unused callback method
     }
 
@@ -78,7 +78,7 @@ class MintegralBannerAgent(private val ids: MBridgeIds, private val mbSize: Bann
         if (target is MBBannerView) target.release()
     }
 
-    override fun onLeaveApp(p0: MBridgeIds?) {
+    override fun onLeaveApp(unitId: MBridgeIds?) {
         // Unused callback method
     }
 

@@ -89,7 +89,7 @@ class MintegralInterstitialAgent(private val ids: MBridgeIds) : MediationAgent()
         // Unused callback method
     }
 
-    override fun onLoadCampaignSuccess(p0: MBridgeIds?) {
+    override fun onLoadCampaignSuccess(unitId: MBridgeIds?) {
         // Unused callback method
     }
 
