@@ -70,8 +70,8 @@ internal class MintegralBiddingUnit(adType: Int, data: MediationInfo, private va
         // With a size set, the bid carries banner width and height. Without one, plain placement
         // and unit ids are used.
         if (mbSize != null) {
-            val padParams = BannerBidRequestParams(mbIds.placementId, mbIds.unitId, price, mbSize.width, mbSize.height)
-            bidManager = BidManager(padParams)
+            val bannerParams = BannerBidRequestParams(mbIds.placementId, mbIds.unitId, price, mbSize.width, mbSize.height)
+            bidManager = BidManager(bannerParams)
         } else {
             bidManager = BidManager(mbIds.placementId, mbIds.unitId, price)
         }
