@@ -35,8 +35,7 @@ internal class MintegralBiddingUnit(adType: Int, data: MediationInfo, private va
             onBidRequestFailed(MintegralErrorMapper.toBiddingError(errorNoBid))
             return
         }
-        val priceStr = response.price
-        val price = priceStr.toDoubleOrNull()
+        val price = response.price.toDoubleOrNull()
         // An empty or non-numeric price is rejected. A loss notice is still sent for that
         // response.
         if (price == null) {
@@ -53,7 +52,7 @@ internal class MintegralBiddingUnit(adType: Int, data: MediationInfo, private va
         }
         // The markup is written into the shared ids, which the created agents read when they load.
         mbIds.bidToken = markup
-        this.bidResponse = response
+        bidResponse = response
         bid = BidResponse(null, null, response.bidId, response.cur, price, markup)
         setExpiredDelay()
         onRequestSuccess()
@@ -91,9 +90,8 @@ internal class MintegralBiddingUnit(adType: Int, data: MediationInfo, private va
             // Type 1 becomes a banner when a size is given and a native ad otherwise. Unknown
             // types throw.
             1 -> {
-                val size = mbSize
-                if (size == null) MintegralNativeAgent(mbIds)
-                else MintegralBannerAgent(mbIds, size)
+                if (mbSize == null) MintegralNativeAgent(mbIds)
+                else MintegralBannerAgent(mbIds, mbSize)
             }
             else -> throw NotImplementedError()
         }

@@ -90,9 +90,7 @@ class MintegralRewardedAgent(private val ids: MBridgeIds) : MediationAgent(), Re
     override fun disposeAd() {
         super.disposeAd()
         // Detached so SDK callbacks arriving after disposal do not reach this agent.
-        rewardVideoHandler?.let {
-            it.setRewardVideoListener(null)
-        }
+        rewardVideoHandler?.setRewardVideoListener(null)
         rewardVideoHandler = null
     }
 
